@@ -2,40 +2,15 @@ package com.solsavio.packingchecklistfrgoog.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-import org.robolectric.RuntimeEnvironment;
 import com.solsavio.packingchecklistfrgoog.model.MyList;
-import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OpenDatabaseTest {
-
-    @After
-    public void tearDown() {
-        DBHelper.cleanup();
-    }
-
-    /** Categories and item titles of a list in display order, categories marked with "#". */
-    static List<String> contents(DBHelper dbHelper, String myListsLinkId) {
-        List<String> rows = new ArrayList<>();
-        Cursor categories = dbHelper.getAllCategoriesCursorInSortedOrder(myListsLinkId);
-        while (categories.moveToNext()) {
-            rows.add("#" + categories.getString(categories.getColumnIndex("O_TITLE")));
-            dbHelper.getAllItems(categories.getString(categories.getColumnIndex("C_ID")))
-                    .forEach(item -> rows.add(item.getTitle()));
-        }
-        categories.close();
-        return rows;
-    }
+public class OpenDatabaseTest extends DBHelperTestBase {
 
     @Test
     public void newDatabaseHasDefaultSettingsAndFactoryLists() {
-        DBHelper dbHelper = DBHelper.getDBHelper(RuntimeEnvironment.getApplication());
+        DBHelper dbHelper = open();
 
         assertEquals(2, dbHelper.getMyListsSortType());
         assertEquals(2, dbHelper.getItemSortType());
