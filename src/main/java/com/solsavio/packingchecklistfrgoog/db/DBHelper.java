@@ -3977,9 +3977,9 @@ public class DBHelper {
 	private static int getConsolidatedSyncStatus(int previousSyncStatus, int currentSyncStatus) {
 		// Equal statuses, or a current 58, return current unchanged. Examples: previous 52 and
 		// current 51 give 52; previous 51 and current 52 give 52; previous 51 and current 50 give
-		// 51; previous 52 and current 58 give 58.
+		// 51; previous 52 and current 58 give 58; previous 58 and current 52 give 58.
 		if(previousSyncStatus != currentSyncStatus && currentSyncStatus != 58){
-			if(previousSyncStatus == 52)
+			if(previousSyncStatus == 52 || previousSyncStatus == 58)
 				currentSyncStatus = previousSyncStatus;
 			else if(previousSyncStatus == 51 && currentSyncStatus != 52)
 				currentSyncStatus = previousSyncStatus;
