@@ -5522,12 +5522,13 @@ public class DBHelper {
     }
 
     /**
-     * One transaction keeps the settings rows and the user-list email in step. The user-list
-     * update has no where clause, so every row in plfr_user_list gets the new username.
+     * One transaction keeps the settings rows and the user-list email in step. Only the
+     * plfr_user_list rows of the previous username get the new username.
      */
     public void updateUsernamePassword(String username, String password) {
         db.beginTransaction();
         try {
+            String previousUsername = getUsername();
             ContentValues usernameValues = new ContentValues();
             usernameValues.put("SE_VALUE", username);
             db.update("plfr_settings", usernameValues, "SE_KEY = 'u'", null);
@@ -5538,7 +5539,8 @@ public class DBHelper {
 
             ContentValues userListValues = new ContentValues();
             userListValues.put("UL_EMAIL_ID", username);
-            db.update("plfr_user_list", userListValues, null, null);
+            db.update("plfr_user_list", userListValues, "UL_EMAIL_ID = ?",
+                    new String[] { String.valueOf(previousUsername) });
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("uc_settings_query", "Unable to update sort type", e);

@@ -185,11 +185,15 @@ public class SettingsTest extends DBHelperTestBase {
         assertTrue(dbHelper.getCloudServerSyncUrl().endsWith("/api/sync/sync"));
         assertTrue(dbHelper.getCloudServerTimeCheckUrl().endsWith("/api/time/time"));
 
+        dbHelper.addNewUserList("friend@example.org", list);
+        dbHelper.updateUsernamePassword("me@example.org", "pw");
         dbHelper.updateUsernamePassword("me@example.org", "pw");
         assertEquals("me@example.org", dbHelper.getUsername());
         assertEquals("pw", dbHelper.getCloudPassword());
         assertEquals(2, dbHelper.getCloudSyncStatus());
         assertEquals(1, dbHelper.getUserList("me@example.org", list).getStatus());
+        assertEquals(2, dbHelper.getUserList("friend@example.org", list).getOwnerStatus());
+        assertTrue(dbHelper.amIListOwner(list));
         dbHelper.updateCloudPassword("pw2");
         assertEquals("pw2", dbHelper.getCloudPassword());
 
