@@ -231,8 +231,8 @@ public class DBHelper {
 			long targetMyListDeltaToBeSet = getCurrentLatestClientDelta(targetMyListsLinkId) + 1;
 
 			List<ItemList> allItems = getAllItems(sourceCategoryLinkId);
-			// getAllItems returns null only when no cursor is returned. An empty category gives an
-			// empty list, and the paste still succeeds.
+			// getAllItems returns null when no cursor is returned or a row fails to read. An empty
+			// category gives an empty list, and the paste still succeeds.
 			if(allItems == null)
 				return false;
 
@@ -401,7 +401,7 @@ public class DBHelper {
 			return null;
 		try {
 			allItems = new ArrayList<ItemList>();
-			// If a row fails to read, the error is logged and the items read so far are returned.
+			// If a row fails to read, the error is logged and null is returned, not a partial list.
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -413,6 +413,7 @@ public class DBHelper {
 		} catch (Exception e) {
 			Log.e("uc_item_query", "Exception while trying to query items for category link id = "
 					+ categoryLinkId, e);
+			allItems = null;
 		}finally {    // Close the cursor.
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
