@@ -3782,8 +3782,9 @@ public class DBHelper {
 
 						// If the server marks the current account's user list with status 2
 						if (serverStatus == 2 && emailId.equals(dbAccountEmailId)) {
-							// Remove the whole list locally
+							// Remove the whole list locally, and stop: the later entries belong to it
 							purgeMyListsWithoutTransaction(myListsLinkId);
+							break;
 						} else {
 							// Update the user list details if it was already existing in the database
 							if (dbUserList != null) {
@@ -4246,7 +4247,7 @@ public class DBHelper {
 
 	/**
 	 * Adds a new item and moves it up until it sits right after the given item
-	 * @return id of the new item, or null if the given item does not exist
+	 * @return id of the new item, or null if the given item does not exist or the add fails
 	 */
 	public Long addNewItemAfterThis(Long afterThisItemId, String itemTitle,	String categoryLinkId,
 			String myListsLinkId, String notes, float quantity, float measurementAmount, String measurementUnit) {
@@ -4280,6 +4281,7 @@ public class DBHelper {
     		db.setTransactionSuccessful();
 		}catch(Exception e){
 			Log.e("uc_cat_update", "Exception while trying to add new item after this", e);
+			newItemId = null;
 		}finally{
 			db.endTransaction();
 		}
@@ -4288,7 +4290,7 @@ public class DBHelper {
 	
 	/**
 	 * Adds a new item and moves it up until it takes the given item's place
-	 * @return id of the new item, or null if the given item does not exist
+	 * @return id of the new item, or null if the given item does not exist or the add fails
 	 */
 	public Long addNewItemBeforeThis(Long beforeThisItemId, String itemTitle, String categoryLinkId,
 			String myListsLinkId, String notes, float quantity, float measurementAmount, String measurementUnit) {
@@ -4313,6 +4315,7 @@ public class DBHelper {
     		db.setTransactionSuccessful();
 		}catch(Exception e){
 			Log.e("uc_cat_update", "Exception while trying to add new item after this", e);
+			newItemId = null;
 		}finally{
 			db.endTransaction();
 		}
@@ -4325,7 +4328,7 @@ public class DBHelper {
 	 */
 	public long addNewItem(String itemTitle, String categoryLinkId, String myListsLinkId, String notes,
 			float quantity, float measurementAmount, String measurementUnit) {
-		// This stays -1 if an exception is thrown before the insert returns.
+		// This is -1 again if any step throws, as the rolled-back row is gone.
 		long newItemId = -1;
 		db.beginTransaction();
 		try{
@@ -4336,6 +4339,7 @@ public class DBHelper {
     		db.setTransactionSuccessful();
 		}catch(Exception e){
 			Log.e("uc_item_update", "Unable to add new item with category id ="+categoryLinkId, e);
+			newItemId = -1;
 		}finally{
 			db.endTransaction();
 		}
@@ -4646,6 +4650,10 @@ public class DBHelper {
                         }
                         itemCursor.close();
                         strb.append("\n");
+                    }
+                    else if(itemCursor != null)
+                    {
+                        itemCursor.close();
                     }
                 }
             }
@@ -5031,6 +5039,10 @@ public class DBHelper {
                             listOfCatItems.add(fileRow);
                             itemCursor.moveToNext();
                         }
+                        itemCursor.close();
+                    }
+                    else if(itemCursor != null)
+                    {
                         itemCursor.close();
                     }
                 }
@@ -6754,6 +6766,7 @@ public class DBHelper {
 				/*** Update List Item Table End ***/
 				
 				/*** Update Category Table Start ***/
+				if (null != c && !c.isClosed()) c.close();
 				c = db.query(false, "plfr_category", null, "M_TITLE IS NOT NULL",
 						null, null, null, null, null);
 			
@@ -6785,6 +6798,7 @@ public class DBHelper {
 				
 				// Lists are sorted by title, so ML_ORDER becomes 1..n. For example, "Beach",
 				// "Camping" and "Ski" get 1, 2 and 3.
+				if (null != c && !c.isClosed()) c.close();
 				c = db.query(false, "plfr_my_lists", null, null, null, null, null,
 						"O_TITLE ASC ", null);
 				long myListId;
