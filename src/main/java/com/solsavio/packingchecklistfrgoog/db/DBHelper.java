@@ -4200,6 +4200,7 @@ public class DBHelper {
     		db.setTransactionSuccessful();
 		}catch(Exception e){
 			Log.e("uc_cat_update", "Unable to add new category ", e);
+			categoryLinkId = null;
 		}finally{
 			db.endTransaction();
 		}
