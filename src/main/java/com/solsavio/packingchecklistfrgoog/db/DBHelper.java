@@ -450,10 +450,10 @@ public class DBHelper {
 		// Only active rows (status 1) match, so a repeated call changes nothing and returns 0.
 		long currentTime = GeneralUtility.getCurrentTime();
 		ContentValues values = new ContentValues();
-		values.put("I_STATUS", Integer.valueOf(2));
-		values.put("I_STATUS_DELTA", Long.valueOf(delta));
-		values.put("I_STATUS_LMD", Long.valueOf(currentTime));
-		values.put("I_MAX_DELTA", Long.valueOf(delta));
+		values.put("I_STATUS", 2);
+		values.put("I_STATUS_DELTA", delta);
+		values.put("I_STATUS_LMD", currentTime);
+		values.put("I_MAX_DELTA", delta);
 		return db.update("plfr_list", values, "_id = " + id + " and I_STATUS = 1", null);
 	}
 
@@ -509,17 +509,17 @@ public class DBHelper {
 	public int deleteUserShareWithoutTransaction(String emailId, String myListsLinkId, long delta) {
 		long currentTime = GeneralUtility.getCurrentTime();
 		ContentValues values = new ContentValues();
-		values.put("UL_STATUS", Integer.valueOf(2));
-		values.put("UL_STATUS_DELTA", Long.valueOf(delta));
-		values.put("UL_STATUS_LMD", Long.valueOf(currentTime));
-		values.put("UL_MAX_DELTA", Long.valueOf(delta));
+		values.put("UL_STATUS", 2);
+		values.put("UL_STATUS_DELTA", delta);
+		values.put("UL_STATUS_LMD", currentTime);
+		values.put("UL_MAX_DELTA", delta);
 		return db.update("plfr_user_list", values, "UL_EMAIL_ID = ? and ML_ID = ?",
 				new String[] { String.valueOf(emailId), String.valueOf(myListsLinkId) });
 	}
 
 	public int deletePermitStatusInMyListsWithoutTransaction(String myListsLinkId) {
 		ContentValues values = new ContentValues();
-		values.put("ML_PERMIT", Integer.valueOf(2));
+		values.put("ML_PERMIT", 2);
 		return db.update("plfr_my_lists", values, "ML_ID = ?",
 				new String[] { String.valueOf(myListsLinkId) });
 	}
@@ -530,17 +530,17 @@ public class DBHelper {
 		long currentTime = GeneralUtility.getCurrentTime();
 		int totalDeletedRows = 0;
 		ContentValues values = new ContentValues();
-		values.put("I_STATUS", Integer.valueOf(2));
-		values.put("I_STATUS_DELTA", Long.valueOf(delta));
-		values.put("I_STATUS_LMD", Long.valueOf(currentTime));
-		values.put("I_MAX_DELTA", Long.valueOf(delta));
+		values.put("I_STATUS", 2);
+		values.put("I_STATUS_DELTA", delta);
+		values.put("I_STATUS_LMD", currentTime);
+		values.put("I_MAX_DELTA", delta);
 		totalDeletedRows += db.update("plfr_list", values, "C_ID = ? and I_STATUS = 1",
 				new String[] { String.valueOf(categoryLinkId) });
 		ContentValues values1 = new ContentValues();
-		values1.put("O_STATUS", Integer.valueOf(2));
-		values1.put("O_STATUS_DELTA", Long.valueOf(delta));
-		values1.put("O_STATUS_LMD", Long.valueOf(currentTime));
-		values1.put("C_MAX_DELTA", Long.valueOf(delta));
+		values1.put("O_STATUS", 2);
+		values1.put("O_STATUS_DELTA", delta);
+		values1.put("O_STATUS_LMD", currentTime);
+		values1.put("C_MAX_DELTA", delta);
 		return totalDeletedRows
 				+ db.update("plfr_category", values1, "C_ID = ? and O_STATUS = 1",
 						new String[] { String.valueOf(categoryLinkId) });
@@ -553,24 +553,24 @@ public class DBHelper {
 		long currentTime = GeneralUtility.getCurrentTime();
 		int totalDeletedRows = 0;
 		ContentValues values = new ContentValues();
-		values.put("I_STATUS", Integer.valueOf(2));
-		values.put("I_STATUS_DELTA", Long.valueOf(delta));
-		values.put("I_STATUS_LMD", Long.valueOf(currentTime));
-		values.put("I_MAX_DELTA", Long.valueOf(delta));
+		values.put("I_STATUS", 2);
+		values.put("I_STATUS_DELTA", delta);
+		values.put("I_STATUS_LMD", currentTime);
+		values.put("I_MAX_DELTA", delta);
 		totalDeletedRows += db.update("plfr_list", values, "ML_ID = ? and I_STATUS = 1",
 				new String[] { String.valueOf(myListsLinkId) });
 		ContentValues values1 = new ContentValues();
-		values1.put("O_STATUS", Integer.valueOf(2));
-		values1.put("O_STATUS_DELTA", Long.valueOf(delta));
-		values1.put("O_STATUS_LMD", Long.valueOf(currentTime));
-		values1.put("C_MAX_DELTA", Long.valueOf(delta));
+		values1.put("O_STATUS", 2);
+		values1.put("O_STATUS_DELTA", delta);
+		values1.put("O_STATUS_LMD", currentTime);
+		values1.put("C_MAX_DELTA", delta);
 		totalDeletedRows += db.update("plfr_category", values1, "ML_ID = ? and O_STATUS = 1",
 				new String[] { String.valueOf(myListsLinkId) });
 		ContentValues values2 = new ContentValues();
-		values2.put("O_STATUS", Integer.valueOf(2));
-		values2.put("O_STATUS_DELTA", Long.valueOf(delta));
-		values2.put("O_STATUS_LMD", Long.valueOf(currentTime));
-		values2.put("ML_MAX_DELTA", Long.valueOf(delta));
+		values2.put("O_STATUS", 2);
+		values2.put("O_STATUS_DELTA", delta);
+		values2.put("O_STATUS_LMD", currentTime);
+		values2.put("ML_MAX_DELTA", delta);
 		return totalDeletedRows
 				+ db.update("plfr_my_lists", values2, "ML_ID = ? and O_STATUS = 1",
 						new String[] { String.valueOf(myListsLinkId) });
@@ -5961,7 +5961,7 @@ public class DBHelper {
 
 			ContentValues initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "i_cb");
-			initialSettings.put("SE_VALUE", Integer.valueOf(3));
+			initialSettings.put("SE_VALUE", 3);
 			db.insert("plfr_settings", null, initialSettings);
 
 		}
@@ -6014,17 +6014,17 @@ public class DBHelper {
 
 			ContentValues initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "myl_s");
-			initialSettings.put("SE_VALUE", Integer.valueOf(2));
+			initialSettings.put("SE_VALUE", 2);
 			db.insert("plfr_settings", null, initialSettings);
 
 			initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "c_s");
-			initialSettings.put("SE_VALUE", Integer.valueOf(2));
+			initialSettings.put("SE_VALUE", 2);
 			db.insert("plfr_settings", null, initialSettings);
 
 			initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "i_s");
-			initialSettings.put("SE_VALUE", Integer.valueOf(2));
+			initialSettings.put("SE_VALUE", 2);
 			db.insert("plfr_settings", null, initialSettings);
 
 		}
@@ -6113,13 +6113,13 @@ public class DBHelper {
 
 			ContentValues initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "l_ts");
-			initialSettings.put("SE_VALUE", Integer.valueOf(-1));
+			initialSettings.put("SE_VALUE", -1);
 			db.insert("plfr_settings", null, initialSettings);
 
 			initialSettings = new ContentValues();
 			initialSettings.put("SE_KEY", "ts_i");
 			// 2 * 24 * 60 * 60 * 1000 = 172800000 ms.
-			initialSettings.put("SE_VALUE", Long.valueOf(172800000L));
+			initialSettings.put("SE_VALUE", 172800000L);
 			db.insert("plfr_settings", null, initialSettings);
 		}
 
