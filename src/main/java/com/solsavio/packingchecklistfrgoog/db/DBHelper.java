@@ -2846,7 +2846,6 @@ public class DBHelper {
                                                 int updateOrder, long delta)
     {
         long lmd = GeneralUtility.getCurrentTime();
-        int updateCount = 0;
         ContentValues updateList = new ContentValues();
 
         updateList.put("I_ORDER", updateOrder);
@@ -2854,9 +2853,8 @@ public class DBHelper {
         updateList.put("I_ORDER_LMD", lmd);
         updateList.put("I_MAX_DELTA", delta);
 
-        updateCount = db.update("plfr_list", updateList,
+        return db.update("plfr_list", updateList,
                 "_id = " + listId, null);
-        return updateCount;
     }
 
     /**
@@ -5566,7 +5564,6 @@ public class DBHelper {
     public void updateCloudPassword(String password) {
         db.beginTransaction();
         try {
-            new ContentValues();
             ContentValues values = new ContentValues();
             values.put("SE_VALUE", password);
             db.update("plfr_settings", values, "SE_KEY = 'p'", null);
@@ -5753,8 +5750,7 @@ public class DBHelper {
      */
     public boolean populateFactoryList(int resourceId, String title) {
         try {
-            boolean testStatus = isListNameExists(title);
-            if (testStatus) {
+            if (isListNameExists(title)) {
                 deleteListWithListName(title);
             }
             dbOpenHelper.prepopulateDb(db, resourceId, title);
@@ -5818,8 +5814,7 @@ public class DBHelper {
 
         try {
             FileReader in = new FileReader(filePath);
-            boolean status = dbOpenHelper.insertListFromReader(in, listName, db);
-            return status;
+            return dbOpenHelper.insertListFromReader(in, listName, db);
         } catch (Exception e) {
             Log.e("uc_fileio", "Error while reading the input file", e);
         }
@@ -6426,10 +6421,9 @@ public class DBHelper {
 					if (categoryName != null) {
 
 						currentCategoryLinkId = GeneralUtility.getUUID();
-						String categoryInfo = categoryName;
 						long lmd = GeneralUtility.getCurrentTime();
 						ContentValues values = new ContentValues();
-						values.put("O_TITLE", categoryInfo);
+						values.put("O_TITLE", categoryName);
 						values.put("O_TITLE_DELTA", 1);
 						values.put("O_TITLE_LMD", lmd);
 
@@ -6462,7 +6456,6 @@ public class DBHelper {
 					} else if (itemName != null) {
 
 						String linkId = GeneralUtility.getUUID();
-						String itemInfo = itemName;
 						long lmd = GeneralUtility.getCurrentTime();
 						ContentValues values = new ContentValues();
 
@@ -6490,7 +6483,7 @@ public class DBHelper {
 						values.put("I_ORDER_LMD", lmd);
 						itemOrderInCategory++;
 
-						values.put("O_TITLE", itemInfo);
+						values.put("O_TITLE", itemName);
 						values.put("O_TITLE_DELTA", 1);
 						values.put("O_TITLE_LMD", lmd);
 						values.put("CREATED_BY", "_solsavio");
@@ -6802,7 +6795,6 @@ public class DBHelper {
 				if (null != c && !c.isClosed()) c.close();
 				c = db.query(false, "plfr_my_lists", null, null, null, null, null,
 						"O_TITLE ASC ", null);
-				long myListId;
 				int order;
 				ContentValues myListsValues;
 				
@@ -6824,8 +6816,7 @@ public class DBHelper {
 						
 					// Iteration order of the map does not matter, because each id carries its own
 					// precomputed position.
-					for (long myListIdFetched: myListIds) {			
-						myListId = myListIdFetched;
+					for (long myListId: myListIds) {			
 						myListsValues = new ContentValues();
 						myListsValues.put("ML_ORDER", updatedOrderMap.get(myListId));						
 						db.update("plfr_my_lists", myListsValues, "_id = " + myListId, null);
