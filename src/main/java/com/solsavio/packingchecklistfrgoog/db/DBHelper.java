@@ -4212,7 +4212,7 @@ public class DBHelper {
 			// Both float arguments receive the same fixed value because this overload takes no
 			// quantity or measurement input.
 			addNewItemWithExceptionWithoutTransaction(itemTitle, categoryLinkId, myListsLinkId, null, 
-					-1.999999E06F, -1.999999E06F, null, newCurrentLatestClientDelta);
+					GeneralUtility.NOT_SET, GeneralUtility.NOT_SET, null, newCurrentLatestClientDelta);
 			updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, newCurrentLatestClientDelta);	
     		db.setTransactionSuccessful();
 		}catch(Exception e){

@@ -13,7 +13,7 @@ public class GeneralUtility {
      * The "not set" value of a quantity or a measurement amount (the default of I_QTY and
      * I_MSR_A).
      */
-    private static final float NOT_SET = -1999999F;
+    public static final float NOT_SET = -1999999F;
 
     public static boolean isValid(String value) {
         return value != null && !value.trim().isEmpty();
