@@ -681,9 +681,9 @@ public class DBHelper {
             // value.
             long delta = getCurrentLatestClientDelta(mCat.getMyListsLinkId()) + 1;
             // Swap orders
-            int errCount = editCategoryOrderWithoutTransaction(mCat.getId(), prevCat.getOrder(), delta);
-            errCount += editCategoryOrderWithoutTransaction(prevCat.getId(), currentOrder, delta);
-            if (errCount > 0) {
+            int rowCount = editCategoryOrderWithoutTransaction(mCat.getId(), prevCat.getOrder(), delta);
+            rowCount += editCategoryOrderWithoutTransaction(prevCat.getId(), currentOrder, delta);
+            if (rowCount > 0) {
                 updateCurrentLatestClientDeltaWithoutTransaction(mCat.getMyListsLinkId(), delta);
             }
             db.setTransactionSuccessful();
@@ -796,9 +796,9 @@ public class DBHelper {
 
             long delta = getCurrentLatestClientDelta(mCat.getMyListsLinkId()) + 1;
             // Swap orders
-            int errCount = editCategoryOrderWithoutTransaction(mCat.getId(), nextCat.getOrder(), delta);
-            errCount += editCategoryOrderWithoutTransaction(nextCat.getId(), currentOrder, delta);
-            if (errCount > 0) {
+            int rowCount = editCategoryOrderWithoutTransaction(mCat.getId(), nextCat.getOrder(), delta);
+            rowCount += editCategoryOrderWithoutTransaction(nextCat.getId(), currentOrder, delta);
+            if (rowCount > 0) {
                 updateCurrentLatestClientDeltaWithoutTransaction(mCat.getMyListsLinkId(), delta);
             }
             db.setTransactionSuccessful();
@@ -1049,23 +1049,23 @@ public class DBHelper {
     public int moveUpItemListWithoutTransaction(Long itemListId, long delta) {
         // By default, failure to move
         int newOrder = -1;
-        ItemList mCat = getItem(itemListId);
-        int currentOrder = mCat.getOrder();
+        ItemList mItem = getItem(itemListId);
+        int currentOrder = mItem.getOrder();
 
         // If already the topmost one, can't go up, so no point proceeding further
         if (currentOrder <= 1)
             return newOrder;
 
         // Get the previous item list of the same category; stop if there is none.
-        ItemList prevCat = getPreviousItemList(currentOrder, mCat.getCategoryLinkId());
-        if (prevCat == null)
+        ItemList prevItem = getPreviousItemList(currentOrder, mItem.getCategoryLinkId());
+        if (prevItem == null)
             return newOrder;
 
-        editItemOrderWithoutTransaction(mCat.getId(), prevCat.getOrder(), delta);
-        editItemOrderWithoutTransaction(prevCat.getId(), currentOrder, delta);
+        editItemOrderWithoutTransaction(mItem.getId(), prevItem.getOrder(), delta);
+        editItemOrderWithoutTransaction(prevItem.getId(), currentOrder, delta);
 
         // Work is done! Set the new order and return
-        newOrder = prevCat.getOrder();
+        newOrder = prevItem.getOrder();
         return newOrder;
     }
 
@@ -1078,22 +1078,22 @@ public class DBHelper {
         db.beginTransaction();
         try {
             // Get this item
-            ItemList mCat = getItem(itemListId);
-            int currentOrder = mCat.getOrder();
+            ItemList mItem = getItem(itemListId);
+            int currentOrder = mItem.getOrder();
             // Get the next item of the same category.
             // If there is none, don't proceed any further.
-            ItemList nextItemList = getNextItemList(currentOrder, mCat.getCategoryLinkId());
+            ItemList nextItemList = getNextItemList(currentOrder, mItem.getCategoryLinkId());
             if (nextItemList == null)
                 return;
 
             // The neighbour is chosen by category, but the delta is read and stored per my list.
-            long delta = getCurrentLatestClientDelta(mCat.getMyListsLinkId()) + 1;
+            long delta = getCurrentLatestClientDelta(mItem.getMyListsLinkId()) + 1;
             //Swap orders
-            int errCount = editItemOrderWithoutTransaction(mCat.getId(), nextItemList.getOrder(), delta);
-            errCount += editItemOrderWithoutTransaction(nextItemList.getId(), currentOrder, delta);
+            int rowCount = editItemOrderWithoutTransaction(mItem.getId(), nextItemList.getOrder(), delta);
+            rowCount += editItemOrderWithoutTransaction(nextItemList.getId(), currentOrder, delta);
 
-            if (errCount > 0) {
-                updateCurrentLatestClientDeltaWithoutTransaction(mCat.getMyListsLinkId(), delta);
+            if (rowCount > 0) {
+                updateCurrentLatestClientDeltaWithoutTransaction(mItem.getMyListsLinkId(), delta);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1251,8 +1251,8 @@ public class DBHelper {
 
             // The delete is stamped with the next delta, and the stored latest delta moves only if
             // the delete reports a positive count.
-            int errCount = deleteItemWithoutTransaction(id, delta);
-            if (errCount > 0) {
+            int rowCount = deleteItemWithoutTransaction(id, delta);
+            if (rowCount > 0) {
                 // Set this value
                 updateCurrentLatestClientDeltaWithoutTransaction(delItem.getMyListsLinkId(), delta);
             }
@@ -1275,8 +1275,8 @@ public class DBHelper {
             // successful and committed.
             if (myListsLinkId != null) {
                 long delta = getCurrentLatestClientDelta(myListsLinkId) + 1;
-                int errCount = deleteUserShareWithoutTransaction(emailId, myListsLinkId, delta);
-                if (errCount > 0) {
+                int rowCount = deleteUserShareWithoutTransaction(emailId, myListsLinkId, delta);
+                if (rowCount > 0) {
                     // Set this value
                     updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, delta);
                 }
@@ -1305,8 +1305,8 @@ public class DBHelper {
                 // The permit status is removed only when a share was actually deleted. It sits in
                 // the same transaction, so the share delete, the permit removal and the delta
                 // update commit or roll back together.
-                int errCount = deleteUserShareWithoutTransaction(emailId, myListsLinkId, delta);
-                if (errCount > 0) {
+                int rowCount = deleteUserShareWithoutTransaction(emailId, myListsLinkId, delta);
+                if (rowCount > 0) {
                     // This runs before the delta update. An exception here therefore also undoes
                     // the share deletion.
                     deletePermitStatusInMyListsWithoutTransaction(myListsLinkId);
@@ -1423,17 +1423,17 @@ public class DBHelper {
     public boolean updateOrderForAllItems(Map<Integer, Integer> updatedItemOrderMap) {
         db.beginTransaction();
         try {
-            Set<Integer> orders = updatedItemOrderMap.keySet();
+            Set<Integer> ids = updatedItemOrderMap.keySet();
             Long latestClientDelta = null;
             // we need to do this only once and hence the null check in the for loop
             String myListsLinkId = null;
             int totalRowsAffected = 0;
-            for (int ltlid : orders) {
-                int order = updatedItemOrderMap.get(ltlid);
+            for (int id : ids) {
+                int order = updatedItemOrderMap.get(id);
                 // A null delta means the first key has not been handled yet, so the item lookup
                 // and the delta read happen once per call.
                 if (latestClientDelta == null) {
-                    ItemList item = getItem((long) ltlid);
+                    ItemList item = getItem((long) id);
                     myListsLinkId = item.getMyListsLinkId();
                     latestClientDelta = getCurrentLatestClientDelta(myListsLinkId);
                     latestClientDelta += 1;
@@ -1441,7 +1441,7 @@ public class DBHelper {
 
                 // All items are stamped with the same delta, e.g. 42 when the list's latest was
                 // 41, however many rows change.
-                int rowCount = editItemOrderWithoutTransaction((long) ltlid, order, latestClientDelta);
+                int rowCount = editItemOrderWithoutTransaction((long) id, order, latestClientDelta);
                 totalRowsAffected += rowCount;
 
             }
@@ -1470,20 +1470,20 @@ public class DBHelper {
     public boolean updateOrderForAllCategories(Map<Integer, Integer> updatedCategoryOrderMap) {
         db.beginTransaction();
         try {
-            Set<Integer> orders = updatedCategoryOrderMap.keySet();
+            Set<Integer> ids = updatedCategoryOrderMap.keySet();
             Long latestClientDelta = null;
             // we need to do this only once and hence the null check in the for loop
             String myListsLinkId = null;
             int totalRowsAffected = 0;
-            for (int ltlid : orders) {
-                int order = updatedCategoryOrderMap.get(ltlid);
+            for (int id : ids) {
+                int order = updatedCategoryOrderMap.get(id);
                 if (latestClientDelta == null) {
-                    Category category = getCategory((long) ltlid);
+                    Category category = getCategory((long) id);
                     myListsLinkId = category.getMyListsLinkId();
                     latestClientDelta = getCurrentLatestClientDelta(myListsLinkId);
                     latestClientDelta += 1;
                 }
-                int rowCount = editCategoryOrderWithoutTransaction((long) ltlid, order, latestClientDelta);
+                int rowCount = editCategoryOrderWithoutTransaction((long) id, order, latestClientDelta);
                 totalRowsAffected += rowCount;
             }
 
@@ -1510,10 +1510,10 @@ public class DBHelper {
         db.beginTransaction();
         try {
 
-            Set<Integer> orders = updatedMyListsOrderMap.keySet();
-            for (int ltlid : orders) {
-                int order = updatedMyListsOrderMap.get(ltlid);
-                MyList myList = getMyList((long) ltlid);
+            Set<Integer> ids = updatedMyListsOrderMap.keySet();
+            for (int id : ids) {
+                int order = updatedMyListsOrderMap.get(id);
+                MyList myList = getMyList((long) id);
                 String myListsLinkId = myList.getMyListsLinkId();
                 long latestClientDelta = getCurrentLatestClientDelta(myListsLinkId);
                 latestClientDelta += 1;
@@ -2108,7 +2108,7 @@ public class DBHelper {
      * Returns an open cursor over active items (I_STATUS = 1) of one category link id, which the
      * caller must close; returns null if the query fails.
      */
-    public Cursor getAllItemsCursorInSortedOrder(String clinkId, int checkedOptionOverride)
+    public Cursor getAllItemsCursorInSortedOrder(String categoryLinkId, int checkedOptionOverride)
     {
         Cursor c=null;
         boolean exceptionOccurred = false;
@@ -2122,7 +2122,7 @@ public class DBHelper {
             {
                 checkedOption = getCheckedBehavior();
             }
-            String[] selectionArgs = new String[] { String.valueOf(clinkId) };
+            String[] selectionArgs = new String[] { String.valueOf(categoryLinkId) };
             // sort setting: 0 title ascending, 1 title descending, otherwise item order.
             // checked option: 0 keeps only rows with STATE 0, 1 and 2 sort by STATE first.
             switch (sortSetting)
@@ -2842,7 +2842,7 @@ public class DBHelper {
      * counts as changed for the next sync. Returns the number of rows updated, which is 0 when no
      * row has that _id.
      */
-    private int editItemOrderWithoutTransaction(Long listId,
+    private int editItemOrderWithoutTransaction(Long id,
                                                 int updateOrder, long delta)
     {
         long lmd = GeneralUtility.getCurrentTime();
@@ -2854,14 +2854,14 @@ public class DBHelper {
         updateList.put("I_MAX_DELTA", delta);
 
         return db.update("plfr_list", updateList,
-                "_id = " + listId, null);
+                "_id = " + id, null);
     }
 
     /**
      * Returns the highest C_ORDER in the list, or 0 when the list has no categories or the query
      * fails. Sorting descending with a limit of 1 reads only the top row.
      */
-    private int getMaxCategoryOrder(String myListId)
+    private int getMaxCategoryOrder(String myListsLinkId)
     {
         int maxOrder = 0;
         Cursor results = null;
@@ -2869,7 +2869,7 @@ public class DBHelper {
         {
             results = db.query(false, "plfr_category",
                     null, "ML_ID = ?",
-                    new String[] { myListId },
+                    new String[] { myListsLinkId },
                     null, null,
                     "C_ORDER" +
                             " DESC ",
@@ -2904,7 +2904,7 @@ public class DBHelper {
      * Returns 0 when the list row is missing or the read fails. If several rows match, the first
      * one is used.
      */
-    private long getCurrentLatestClientDelta(String myListId)
+    private long getCurrentLatestClientDelta(String myListsLinkId)
     {
         long latestClientDelta = 0;
         Cursor results = null;
@@ -2912,7 +2912,7 @@ public class DBHelper {
         {
             results = db.query(false, "plfr_my_lists",
                     null, "ML_ID = ?",
-                    new String[] { myListId }, null, null, null, null);
+                    new String[] { myListsLinkId }, null, null, null, null);
 
             if (results == null || results.getCount() < 1)
             {
@@ -3116,8 +3116,8 @@ public class DBHelper {
     private List<ItemDto> getSyncableItemUpdates(long sinceDelta, String myListGuid)
     {
         List<ItemDto> itemDtos = new ArrayList<ItemDto>();
-        List<ItemList> categories = getAllItemsForSync(sinceDelta, myListGuid);
-        for (ItemList dbItem : categories)
+        List<ItemList> items = getAllItemsForSync(sinceDelta, myListGuid);
+        for (ItemList dbItem : items)
         {
             ItemDto itemDto = new ItemDto();
             itemDto.setItemGuid(dbItem.getItemId());
@@ -5267,8 +5267,8 @@ public class DBHelper {
                 destListName = destListName + " Copy";
             }
 
-            String myDestListId = createNewEmptyListWithException(destListName);
-            MyList destMyList = getMyList(myDestListId);
+            String destMyListsLinkId = createNewEmptyListWithException(destListName);
+            MyList destMyList = getMyList(destMyListsLinkId);
 
             boolean success = pasteListIntoList(mySourceListIdToDuplicate, destMyList.getId(), 1);
             if(!success)
@@ -6217,30 +6217,30 @@ public class DBHelper {
 
 		private int getMaxMyListsOrder(SQLiteDatabase db) {
 
-			Cursor returnValue = null;
+			Cursor results = null;
 
 			try {
 				// Sorting by ML_ORDER descending with limit "1" returns only the row holding the
 				// current maximum.
-				returnValue = db.query(false, "plfr_my_lists", null, null, null, null, null,
+				results = db.query(false, "plfr_my_lists", null, null, null, null, null,
 						"ML_ORDER DESC ", "1");
 
 				// Both an empty table and a query failure give 0, so a failed query makes the new
 				// list's order 1.
-				if ((returnValue == null) || (returnValue.getCount() < 1)) {
+				if ((results == null) || (results.getCount() < 1)) {
 					return 0;
 				}
-				if (returnValue.getCount() > 0) {
-					returnValue.moveToFirst();
+				if (results.getCount() > 0) {
+					results.moveToFirst();
 				}
-				return returnValue.getInt(returnValue.getColumnIndex("ML_ORDER"));
+				return results.getInt(results.getColumnIndex("ML_ORDER"));
 
 			} catch (Exception exc) {
 				Log.e("uc_mylists_query", "Unable to query for maximum my lists order ", exc);
 			} finally {
 				// The cursor is closed on every path, including the early returns inside the try.
-				if ((returnValue != null) && (!returnValue.isClosed())) {
-					returnValue.close();
+				if ((results != null) && (!results.isClosed())) {
+					results.close();
 				}
 			}
 			return 0;
@@ -6258,27 +6258,27 @@ public class DBHelper {
 
 		private String getUsername(SQLiteDatabase db) {
 
-			Cursor returnValue = null;
+			Cursor results = null;
 
 			try {
-				returnValue = db.query(false, "plfr_settings", null, "SE_KEY = 'u'", null, null,
+				results = db.query(false, "plfr_settings", null, "SE_KEY = 'u'", null, null,
 						null, null, null);
 
 				// More than one "u" row is treated as not found rather than picking one.
-				if ((returnValue == null) || (returnValue.getCount() > 1)
-						|| (returnValue.getCount() < 1)) {
+				if ((results == null) || (results.getCount() > 1)
+						|| (results.getCount() < 1)) {
 					return null;
 				}
-				if (returnValue.getCount() > 0) {
-					returnValue.moveToFirst();
+				if (results.getCount() > 0) {
+					results.moveToFirst();
 				}
-				return returnValue.getString(returnValue.getColumnIndex("SE_VALUE"));
+				return results.getString(results.getColumnIndex("SE_VALUE"));
 
 			} catch (Exception exc) {
 				Log.e("uc_settings_query", "Unable to query for username ", exc);
 			} finally {
-				if ((returnValue != null) && (!returnValue.isClosed())) {
-					returnValue.close();
+				if ((results != null) && (!results.isClosed())) {
+					results.close();
 				}
 			}
 			return null;
@@ -6311,9 +6311,9 @@ public class DBHelper {
 			int itemOrderInCategory = 1;
 			String currentCategoryLinkId = null;
 
-			CsvReader buffReader = null;
+			CsvReader csvReader = null;
 			try {
-				buffReader = new CsvReader(reader);
+				csvReader = new CsvReader(reader);
 
 				String[] nextCsvLine;
 
@@ -6327,7 +6327,7 @@ public class DBHelper {
 					return false;
 				}
 
-				while ((nextCsvLine = buffReader.readNext()) != null) {
+				while ((nextCsvLine = csvReader.readNext()) != null) {
 
 					if ((nextCsvLine != null) && (nextCsvLine.length > 0)) {
 						// check the first value
@@ -6551,11 +6551,11 @@ public class DBHelper {
 				// inserted before it stay in the database.
 				return false;
 			} finally {
-				if (buffReader != null) {
+				if (csvReader != null) {
 					try {
 						// A failure while closing the CsvReader is ignored and does not change the
 						// result.
-						buffReader.close();
+						csvReader.close();
 					} catch (IOException exce) {
 						// ignore
 					}
